@@ -1,0 +1,10 @@
+package com.zenvalin.barcode;
+
+public interface RequestPermissionsSource {
+	
+	/**
+	 * Runs the action, first requesting any permissions it lists.
+	 */
+	void perform(BarcodeAction barcodeAction);
+
+}
