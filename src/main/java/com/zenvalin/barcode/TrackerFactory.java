@@ -36,7 +36,7 @@ public class TrackerFactory<B> implements
 		if (item instanceof Barcode) {
 			// Each tracker gets its own graphic, so several barcodes can be highlighted at once on
 			// the shared overlay.
-			BarcodeGraphic<B> graphic = new BarcodeGraphic<B>(mGraphicOverlay);
+			DetectorGraphic graphic = new BarcodeGraphic(mGraphicOverlay);
 			 return new DetectorGraphicTracker<B>(mGraphicOverlay, graphic, detectorListener,
 			 searchExampleResultEvaluator);
 		}

@@ -354,7 +354,7 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
 
         // Focusable full-screen popup. Each option dismisses it before acting.
         final PopupWindow pw = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        pw.showAtLocation(findViewById(R.id.listview), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) findViewById(R.id.listview), Gravity.CENTER, 0, 0);
 
         pw.getContentView().findViewById(R.id.action_app_in_camera).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -145,7 +145,7 @@ public class BarcodeFolderItemAdapter extends ArrayAdapter<String> {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 true);
-        popupWindow.showAtLocation(getContext().findViewById(R.id.listview), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) getContext().findViewById(R.id.listview), Gravity.CENTER, 0, 0);
 
         final EditText newNameField = (EditText) popupWindow.getContentView().findViewById(R.id.newNameField);
         newNameField.setText(holder.messageTextView.getText());
