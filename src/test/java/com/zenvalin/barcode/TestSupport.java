@@ -1,0 +1,64 @@
+package com.zenvalin.barcode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * Pictures of barcodes made with ZXing's writer, and waiting for the app's worker threads.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static BitMatrix matrix(String text, BarcodeFormat format, int width, int height) throws Exception {
+        return new MultiFormatWriter().encode(text, format, width, height);
+    }
+
+    public static Bitmap picture(String text, BarcodeFormat format) throws Exception {
+        BitMatrix matrix = matrix(text, format, 300, format == BarcodeFormat.QR_CODE ? 300 : 150);
+        Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * A JPEG file as the app saves them.
+     */
+    public static File save(Bitmap bitmap, File dir, String name) throws Exception {
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the app's worker threads go on.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
