@@ -32,6 +32,6 @@ public class ShareImageAction extends BarcodeAction {
         intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        ResultHandler.launchIntent(activity, Intent.createChooser(intent, activity.getString(R.string.share_image)));
+        ResultHandler.launchIntent(activity, Intent.createChooser(intent, activity.getString(R.string.action_share_image)));
     }
 }

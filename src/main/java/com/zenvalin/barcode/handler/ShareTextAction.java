@@ -23,6 +23,6 @@ public class ShareTextAction extends BarcodeAction {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        ResultHandler.launchIntent(activity, Intent.createChooser(intent, activity.getString(R.string.share_text)));
+        ResultHandler.launchIntent(activity, Intent.createChooser(intent, activity.getString(R.string.action_share_text)));
     }
 }
