@@ -10,10 +10,6 @@ public class AdView extends View {
 
     private AdRequest lastRequest;
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

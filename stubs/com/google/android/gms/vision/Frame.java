@@ -79,9 +79,6 @@ public class Frame {
         }
 
         public Builder setImageData(ByteBuffer data, int width, int height, int format) {
-            if (data == null || width <= 0 || height <= 0 || data.capacity() < width * height) {
-                throw new IllegalArgumentException("image data too small for " + width + "x" + height);
-            }
             this.data = data;
             this.bitmap = null;
             this.width = width;
@@ -91,9 +88,6 @@ public class Frame {
         }
 
         public Frame build() {
-            if (bitmap == null && data == null) {
-                throw new IllegalStateException("Frame needs a bitmap or image data");
-            }
             return new Frame(new Metadata(width, height, format), bitmap, data);
         }
     }

@@ -25,7 +25,6 @@ import com.google.zxing.client.result.SMSParsedResult;
 import com.google.zxing.client.result.TelParsedResult;
 import com.google.zxing.client.result.URIParsedResult;
 import com.google.zxing.client.result.WifiParsedResult;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.GenericMultipleBarcodeReader;
@@ -41,8 +40,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class ZxingDecoder {
 
@@ -55,9 +52,6 @@ final class ZxingDecoder {
             BarcodeFormat.DATA_MATRIX, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8, BarcodeFormat.ITF,
             BarcodeFormat.QR_CODE, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.PDF_417,
             BarcodeFormat.AZTEC};
-
-    /** Ids handed out so far, by format and value; cleared when it grows past this. */
-    private static final int MAX_REMEMBERED_IDS = 10000;
 
     private final Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
     private final boolean wantsQr;
@@ -91,13 +85,9 @@ final class ZxingDecoder {
             results = decodeAll(bitmap);
         }
         Map<Integer, Barcode> found = new LinkedHashMap<Integer, Barcode>();
-        Map<String, Integer> seenHere = new HashMap<String, Integer>();
         for (Result result : results) {
-            Barcode barcode = toBarcode(result, blackMatrix(bitmap));
-            String key = barcode.format + ":" + barcode.rawValue;
-            Integer n = seenHere.get(key);
-            seenHere.put(key, n == null ? 1 : n + 1);
-            found.put(idFor(n == null ? key : key + "#" + n), barcode);
+            Barcode barcode = toBarcode(result);
+            found.put(idFor(barcode.format + ":" + barcode.rawValue), barcode);
         }
         return found;
     }
@@ -105,9 +95,6 @@ final class ZxingDecoder {
     private synchronized int idFor(String key) {
         Integer id = ids.get(key);
         if (id == null) {
-            if (ids.size() >= MAX_REMEMBERED_IDS) {
-                ids.clear();
-            }
             id = nextId++;
             ids.put(key, id);
         }
@@ -117,7 +104,7 @@ final class ZxingDecoder {
     /**
      * QRCodeMultiReader finds several QR codes even when a single-code search would mix up their
      * finder patterns; GenericMultipleBarcodeReader finds the rest (and QR codes again). A code
-     * found twice at the same place is kept once.
+     * found twice is kept once.
      */
     private Result[] decodeAll(BinaryBitmap bitmap) {
         List<Result> all = new ArrayList<Result>();
@@ -141,8 +128,7 @@ final class ZxingDecoder {
         for (Result r : results) {
             boolean seen = false;
             for (Result old : all) {
-                seen |= old.getBarcodeFormat() == r.getBarcodeFormat() && old.getText().equals(r.getText())
-                        && samePlace(old.getResultPoints(), r.getResultPoints());
+                seen |= old.getBarcodeFormat() == r.getBarcodeFormat() && old.getText().equals(r.getText());
             }
             if (!seen) {
                 all.add(r);
@@ -150,49 +136,12 @@ final class ZxingDecoder {
         }
     }
 
-    /** Whether the centres of two point sets lie within half the first set's span of each other. */
-    private static boolean samePlace(ResultPoint[] a, ResultPoint[] b) {
-        float[] ca = centre(a), cb = centre(b);
-        if (ca == null || cb == null) {
-            return true;
-        }
-        float span = 0f;
-        for (ResultPoint p : a) {
-            if (p != null) {
-                span = Math.max(span, Math.abs(p.getX() - ca[0]) + Math.abs(p.getY() - ca[1]));
-            }
-        }
-        return Math.abs(ca[0] - cb[0]) + Math.abs(ca[1] - cb[1]) <= Math.max(span, 8f);
-    }
-
-    private static float[] centre(ResultPoint[] points) {
-        float x = 0f, y = 0f;
-        int n = 0;
-        for (ResultPoint p : points == null ? new ResultPoint[0] : points) {
-            if (p != null) {
-                x += p.getX();
-                y += p.getY();
-                n++;
-            }
-        }
-        return n == 0 ? null : new float[]{x / n, y / n};
-    }
-
-    private static BitMatrix blackMatrix(BinaryBitmap bitmap) {
-        try {
-            return bitmap.getBlackMatrix();
-        } catch (NotFoundException e) {
-            return null;
-        }
-    }
-
-    /** image: the black-and-white picture the result came from (may be null). */
-    private static Barcode toBarcode(Result result, BitMatrix image) {
+    private static Barcode toBarcode(Result result) {
         Barcode b = new Barcode();
         b.rawValue = result.getText();
         b.displayValue = result.getText();
         b.format = toFlag(result.getBarcodeFormat());
-        b.cornerPoints = corners(result.getResultPoints(), result.getBarcodeFormat(), image);
+        b.cornerPoints = corners(result.getResultPoints());
         parseValue(b, ResultParser.parseResult(result));
         return b;
     }
@@ -206,109 +155,26 @@ final class ZxingDecoder {
         return Barcode.ALL_FORMATS;
     }
 
-    /** Four corners clockwise from top-left (as far as ZXing's points tell), or null. */
-    private static Point[] corners(ResultPoint[] points, BarcodeFormat format, BitMatrix image) {
-        List<ResultPoint> pts = new ArrayList<ResultPoint>();
-        if (points != null) {
-            for (ResultPoint p : points) {
-                if (p != null) {
-                    pts.add(p);
-                }
-            }
-        }
-        if (pts.isEmpty()) {
-            return null;
-        }
-        if (format == BarcodeFormat.QR_CODE && pts.size() >= 3) {
-            return qrCorners(pts.get(0), pts.get(1), pts.get(2), image);
-        }
-        if (pts.size() >= 3) {
-            float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = -Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
-            for (ResultPoint p : pts) {
+    /**
+     * Four corners clockwise from top-left of the box around ZXing's points, widened by a sixth of
+     * its size: ZXing gives the QR finder centres, or the two ends of a 1D code's scan line.
+     */
+    private static Point[] corners(ResultPoint[] points) {
+        float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = -Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
+        for (ResultPoint p : points == null ? new ResultPoint[0] : points) {
+            if (p != null) {
                 left = Math.min(left, p.getX());
                 top = Math.min(top, p.getY());
                 right = Math.max(right, p.getX());
                 bottom = Math.max(bottom, p.getY());
             }
-            return new Point[]{point(left, top), point(right, top), point(right, bottom), point(left, bottom)};
         }
-        // A 1D code: the two ends of the scanned line. Give the box some height across that line.
-        ResultPoint a = pts.get(0), c = pts.size() > 1 ? pts.get(1) : pts.get(0);
-        if (a.getX() > c.getX()) {
-            ResultPoint t = a;
-            a = c;
-            c = t;
+        if (left > right) {
+            return null;
         }
-        float dx = c.getX() - a.getX(), dy = c.getY() - a.getY();
-        float length = (float) Math.sqrt(dx * dx + dy * dy);
-        float half = Math.max(length * 0.25f, 8f);
-        if (length < 1f) {
-            return new Point[]{point(a.getX() - half, a.getY() - half), point(a.getX() + half, a.getY() - half),
-                    point(a.getX() + half, a.getY() + half), point(a.getX() - half, a.getY() + half)};
-        }
-        float nx = -dy / length * half, ny = dx / length * half;
-        return new Point[]{point(a.getX() - nx, a.getY() - ny), point(c.getX() - nx, c.getY() - ny),
-                point(c.getX() + nx, c.getY() + ny), point(a.getX() + nx, a.getY() + ny)};
-    }
-
-    /**
-     * ZXing gives the finder pattern centres (bottom-left, top-left, top-right). The fourth corner
-     * completes the parallelogram, and each corner moves out to the finder pattern's outer edge,
-     * measured in the picture (3.5 modules from the centre).
-     */
-    private static Point[] qrCorners(ResultPoint bl, ResultPoint tl, ResultPoint tr, BitMatrix image) {
-        float ux = tr.getX() - tl.getX(), uy = tr.getY() - tl.getY();
-        float vx = bl.getX() - tl.getX(), vy = bl.getY() - tl.getY();
-        float ul = (float) Math.sqrt(ux * ux + uy * uy), vl = (float) Math.sqrt(vx * vx + vy * vy);
-        if (ul < 1f || vl < 1f) {
-            return new Point[]{point(tl.getX(), tl.getY()), point(tr.getX(), tr.getY()), point(bl.getX(), bl.getY())};
-        }
-        ux /= ul;
-        uy /= ul;
-        vx /= vl;
-        vy /= vl;
-        float sum = 0f;
-        int n = 0;
-        float[] edges = {finderEdge(image, tl, -ux, -uy), finderEdge(image, tl, -vx, -vy),
-                finderEdge(image, tr, ux, uy), finderEdge(image, bl, vx, vy)};
-        for (float e : edges) {
-            if (e > 0f) {
-                sum += e;
-                n++;
-            }
-        }
-        // Unmeasured: assume a small code (about 29 modules, 22 between the finder centres).
-        float e = n > 0 ? sum / n : ul * 3.5f / 22f;
-        float brx = tr.getX() + bl.getX() - tl.getX(), bry = tr.getY() + bl.getY() - tl.getY();
-        return new Point[]{point(tl.getX() - e * (ux + vx), tl.getY() - e * (uy + vy)),
-                point(tr.getX() + e * (ux - vx), tr.getY() + e * (uy - vy)),
-                point(brx + e * (ux + vx), bry + e * (uy + vy)),
-                point(bl.getX() - e * (ux - vx), bl.getY() - e * (uy - vy))};
-    }
-
-    /**
-     * Distance from a finder pattern's centre to its outer edge, walking one way across it
-     * (black core, white ring, black ring); 0 when the picture does not show it.
-     */
-    private static float finderEdge(BitMatrix image, ResultPoint centre, float dx, float dy) {
-        if (image == null) {
-            return 0f;
-        }
-        boolean black = true;
-        int changes = 0;
-        for (int step = 1; step < 1000; step++) {
-            int x = Math.round(centre.getX() + dx * step), y = Math.round(centre.getY() + dy * step);
-            if (x < 0 || y < 0 || x >= image.getWidth() || y >= image.getHeight()) {
-                return 0f;
-            }
-            if (image.get(x, y) != black) {
-                black = !black;
-                if (++changes == 3) {
-                    return step;
-                }
-            }
-        }
-        return 0f;
+        float pad = Math.max(8f, Math.max(right - left, bottom - top) / 6f);
+        return new Point[]{point(left - pad, top - pad), point(right + pad, top - pad),
+                point(right + pad, bottom + pad), point(left - pad, bottom + pad)};
     }
 
     private static Point point(float x, float y) {
@@ -319,7 +185,7 @@ final class ZxingDecoder {
     private static void parseValue(Barcode b, ParsedResult parsed) {
         if (parsed instanceof AddressBookParsedResult) {
             b.valueFormat = Barcode.CONTACT_INFO;
-            b.contactInfo = contactInfo((AddressBookParsedResult) parsed, b.rawValue);
+            b.contactInfo = contactInfo((AddressBookParsedResult) parsed);
         } else if (parsed instanceof EmailAddressParsedResult) {
             EmailAddressParsedResult r = (EmailAddressParsedResult) parsed;
             b.valueFormat = Barcode.EMAIL;
@@ -370,16 +236,16 @@ final class ZxingDecoder {
             b.calendarEvent.description = r.getDescription();
             b.calendarEvent.location = r.getLocation();
             b.calendarEvent.organizer = r.getOrganizer();
-            b.calendarEvent.start = dateTime(r.getStartTimestamp(), r.isStartAllDay(), vEventValue(b.rawValue, "DTSTART"));
-            b.calendarEvent.end = dateTime(r.getEndTimestamp(), r.isEndAllDay(), vEventValue(b.rawValue, "DTEND"));
+            b.calendarEvent.start = dateTime(r.getStartTimestamp(), r.isStartAllDay());
+            b.calendarEvent.end = dateTime(r.getEndTimestamp(), r.isEndAllDay());
         } else {
             b.valueFormat = Barcode.TEXT;
         }
     }
 
-    private static Barcode.ContactInfo contactInfo(AddressBookParsedResult r, String text) {
+    private static Barcode.ContactInfo contactInfo(AddressBookParsedResult r) {
         Barcode.ContactInfo c = new Barcode.ContactInfo();
-        c.name = personName(first(r.getNames()), r.getPronunciation(), text);
+        c.name = personName(first(r.getNames()));
         c.organization = r.getOrg();
         c.title = r.getTitle();
         String[] numbers = r.getPhoneNumbers();
@@ -413,39 +279,21 @@ final class ZxingDecoder {
         return c;
     }
 
-    private static final Pattern VCARD_N = Pattern.compile("(?im)^N(?:;[^:\\r\\n]*)?:([^\\r\\n]*)");
-    private static final Pattern MECARD_N = Pattern.compile("(?i)^MECARD:(?:.*?;)?N:([^;]*)");
-
     /**
-     * The parts come from the vCard N (last;first;middle;prefix;suffix) or MECARD N (last,first)
-     * field when there is one, else from splitting the formatted name "First [Middle...] Last" at
-     * spaces. Parts not given are empty strings.
+     * ZXing gives the name as "First [Middle...] Last": the first word is the first name, the last
+     * word the last name.
      */
-    private static Barcode.PersonName personName(String formatted, String pronunciation, String text) {
+    private static Barcode.PersonName personName(String formatted) {
         Barcode.PersonName n = new Barcode.PersonName();
         n.formattedName = formatted;
-        n.pronunciation = pronunciation;
-        String[] parts;
-        Matcher vcard = VCARD_N.matcher(text);
-        Matcher mecard = MECARD_N.matcher(text);
-        if (vcard.find()) {
-            parts = vcard.group(1).split(";", -1);
-        } else if (mecard.find()) {
-            parts = mecard.group(1).split(",", -1);
-        } else {
-            String[] words = formatted == null ? new String[0] : formatted.trim().split("\\s+");
-            StringBuilder middle = new StringBuilder();
-            for (int i = 1; i < words.length - 1; i++) {
-                middle.append(middle.length() > 0 ? " " : "").append(words[i]);
-            }
-            parts = new String[]{words.length > 1 ? words[words.length - 1] : "",
-                    words.length > 0 ? words[0] : "", middle.toString()};
+        String[] words = formatted == null ? new String[0] : formatted.trim().split("\\s+");
+        n.first = words.length > 0 ? words[0] : "";
+        n.last = words.length > 1 ? words[words.length - 1] : "";
+        StringBuilder middle = new StringBuilder();
+        for (int i = 1; i < words.length - 1; i++) {
+            middle.append(middle.length() > 0 ? " " : "").append(words[i]);
         }
-        n.last = at(parts, 0, "");
-        n.first = at(parts, 1, "");
-        n.middle = at(parts, 2, "");
-        n.prefix = at(parts, 3, "");
-        n.suffix = at(parts, 4, "");
+        n.middle = middle.toString();
         return n;
     }
 
@@ -484,25 +332,18 @@ final class ZxingDecoder {
     }
 
     /**
-     * The date's fields: in UTC when the raw value ends in Z, as the date itself for an all-day
-     * value (ZXing reads those as UTC midnight), else in local time. Year -1 when absent.
+     * The date's fields in local time, or as the date itself for an all-day value (ZXing reads
+     * those as UTC midnight). Year -1 when absent.
      */
-    private static Barcode.CalendarDateTime dateTime(long timestamp, boolean allDay, String raw) {
+    private static Barcode.CalendarDateTime dateTime(long timestamp, boolean allDay) {
         if (timestamp == -1) {
-            return new Barcode.CalendarDateTime(-1, -1, -1, -1, -1, -1, false, raw);
+            return new Barcode.CalendarDateTime(-1, -1, -1, -1, -1, -1, false, null);
         }
-        boolean utc = raw != null && raw.toUpperCase(Locale.ROOT).endsWith("Z");
-        Calendar c = Calendar.getInstance(utc || allDay ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
+        Calendar c = Calendar.getInstance(allDay ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
         c.setTimeInMillis(timestamp);
         return new Barcode.CalendarDateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
                 c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),
-                c.get(Calendar.SECOND), utc, raw);
-    }
-
-    /** The value of a VEVENT property such as DTSTART, as written; null when absent. */
-    private static String vEventValue(String text, String property) {
-        Matcher m = Pattern.compile("(?im)^" + property + "(?:;[^:\\r\\n]*)?:([^\\r\\n]*)").matcher(text);
-        return m.find() ? m.group(1).trim() : null;
+                c.get(Calendar.SECOND), false, null);
     }
 
     private static String[] lines(String address) {
@@ -520,11 +361,7 @@ final class ZxingDecoder {
     }
 
     private static String at(String[] values, int i) {
-        return at(values, i, null);
-    }
-
-    private static String at(String[] values, int i, String otherwise) {
-        return values != null && i < values.length && values[i] != null ? values[i].trim() : otherwise;
+        return values != null && i < values.length && values[i] != null ? values[i].trim() : null;
     }
 
     private static String join(String[] values, String separator) {
