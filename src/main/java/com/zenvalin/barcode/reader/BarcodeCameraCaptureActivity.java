@@ -144,6 +144,8 @@ public final class BarcodeCameraCaptureActivity extends AppCameraCaptureActivity
             @Override
             public void onClick(View view) {
                 switchAutoEye();
+                // The evaluator takes auto-eye when the source is built, so the source is rebuilt.
+                recreateCamera();
             }
         });
     }
