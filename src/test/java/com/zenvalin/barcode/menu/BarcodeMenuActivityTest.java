@@ -29,6 +29,7 @@ import com.zenvalin.barcode.reader.BarcodeCameraCaptureActivity;
 import com.zenvalin.barcode.reader.BarcodeViewActivity;
 import com.zenvalin.barcodelib.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ public class BarcodeMenuActivityTest {
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        TestSupport.forgetFileProviderRoots();
+    }
 
     /**
      * Starts the activity that the manifest names for the launcher category, as Android does.
