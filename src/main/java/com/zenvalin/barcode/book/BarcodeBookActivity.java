@@ -221,7 +221,7 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
 
     // filter is expected to be lower case already
     private boolean isValid(String file, String filter) {
-        String fileString = file.toLowerCase();
+        String fileString = new File(file).getName().toLowerCase();
 
         boolean result = fileString.contains(filter);
         if (result) {
@@ -264,11 +264,11 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
 
     /**
      * Position 0 of the sort spinner means descending. The spinner starts there, so descending is
-     * the default.
+     * the default, also for the first listing, made before the spinner has its options.
      */
     private boolean sortDesc() {
         Spinner spinnerCountries = (Spinner) findViewById(R.id.sortOption);
-        return spinnerCountries.getSelectedItemPosition() == 0;
+        return spinnerCountries.getSelectedItemPosition() <= 0;
     }
 
     /**
@@ -590,7 +590,8 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
                             Bitmap selectedImage = new BarcodeUtil(BarcodeBookActivity.this).decodeBitmapUri(fileUri);
                             // Each image is saved under a fresh name, so picking the same file
                             // twice stores two copies.
-                            new BarcodeUtil(BarcodeBookActivity.this).saveBitmap(selectedImage, BarcodeUtil.createNextImageName());
+                            new BarcodeUtil(BarcodeBookActivity.this).saveBitmap(selectedImage,
+                                    BarcodeUtil.createNextImageName().replace(".jpg", "_" + i + ".jpg"));
                             incrementProgressBar();
                         }
                         hideProgressBar();
