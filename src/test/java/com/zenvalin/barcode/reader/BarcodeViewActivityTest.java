@@ -259,7 +259,7 @@ public class BarcodeViewActivityTest {
     @Test
     public void everyTypeShowsItsFieldsAndItsOwnActionCarriesThem() throws Exception {
         open("person", pair("BEGIN:VCARD\nVERSION:3.0\nN:Doe;John\nTEL:123\nEMAIL:j@x.org\nEND:VCARD",
-                        "BEGIN:VEVENT\nSUMMARY:Party\nLOCATION:Home\nDTSTART:20240102T100000Z\nDTEND:20240102T120000Z\nEND:VEVENT"),
+                        "BEGIN:VEVENT\nSUMMARY:Party\nLOCATION:Home\nDTSTART:20240102T100000\nDTEND:20240102T120000\nEND:VEVENT"),
                 "mail", pair("mailto:a@b.c?subject=Hi&body=Yo", "geo:1.5,2.5"),
                 "call", pair("tel:555", "SMSTO:123:hi"));
 
