@@ -133,12 +133,16 @@ public class BarcodeBookActivityTest {
         return rows(book);
     }
 
-    private PopupWindow editFirstRow(Activity book) throws Exception {
+    private void firstRowMenu(Activity book, int item) throws Exception {
         View row = list(book).getChildAt(0);
         waitFor(() -> ((TabLayout) row.findViewById(R.id.tabSelector)).getTabCount() > 0);
         row.findViewById(R.id.menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_edit));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    private PopupWindow editFirstRow(Activity book) throws Exception {
+        firstRowMenu(book, R.id.action_edit);
         return shadowOf(app).getLatestPopupWindow();
     }
 
@@ -229,6 +233,14 @@ public class BarcodeBookActivityTest {
         ((EditText) popup.getContentView().findViewById(R.id.newNameField)).setText("  ");
         popup.getContentView().findViewById(R.id.save).performClick();
         assertFalse(MetaInfoService.contains(app, path(URL_FILE)));
+    }
+
+    @Test
+    public void deleteDropsTheRowAndItsFile() throws Exception {
+        Activity book = openBook();
+        firstRowMenu(book, R.id.action_delete_from_barcodebook);
+        assertArrayEquals(new String[]{"1/1 2023-12-24"}, rows(book));
+        waitFor(() -> !new File(path(URL_FILE)).exists());
     }
 
     @Test
