@@ -39,11 +39,6 @@ public class BarcodeDetector extends Detector<Barcode> {
         return items;
     }
 
-    @Override
-    public boolean isOperational() {
-        return true;
-    }
-
     /** A bitmap frame gives its pixels; an image-data frame (NV21 etc.) its leading grey plane. */
     private static LuminanceSource toLuminance(Frame frame) {
         Bitmap bitmap = frame.getBitmap();

@@ -1,6 +1,6 @@
 // Part of the stand-in for the Mobile Vision API's BarcodeDetector: the ZXing decoding core, from a
 // luminance source to Barcode objects with ids (play-services-vision is never operational without
-// the Play services app). Kept free of android.graphics bitmaps so a plain JVM can test it.
+// the Play services app).
 package com.google.android.gms.vision.barcode;
 
 import android.graphics.Point;
