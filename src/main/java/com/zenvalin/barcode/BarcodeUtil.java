@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseArray;
 import android.widget.Toast;
@@ -43,6 +42,7 @@ import com.google.android.gms.vision.barcode.BarcodeDetector;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -328,7 +328,9 @@ public class BarcodeUtil {
         try {
             // The result is copied into a mutable ARGB_8888 bitmap. Any failure falls back to the
             // bundled empty drawable.
-            return MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri).copy(Bitmap.Config.ARGB_8888, true);
+            try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+            }
         } catch (Throwable e) {
             Log.e("PBTEST", "decodeBitmapUri", e);
             return BitmapFactory.decodeResource(activity.getResources(), R.drawable.empty);

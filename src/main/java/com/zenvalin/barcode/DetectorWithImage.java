@@ -1,15 +1,12 @@
 package com.zenvalin.barcode;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Color;
 import android.util.SparseArray;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 /**
@@ -48,13 +45,16 @@ public class DetectorWithImage<B> extends Detector<B> {
         if (frame.getBitmap() != null) {
             return frame.getBitmap();
         }
+        // The first width*height bytes of the frame (NV21's luminance plane) as grey pixels.
         Frame.Metadata metadata = frame.getMetadata();
+        int width = metadata.getWidth();
+        int height = metadata.getHeight();
         ByteBuffer buffer = frame.getGrayscaleImageData().duplicate();
-        byte[] data = new byte[buffer.remaining()];
-        buffer.get(data);
-        YuvImage image = new YuvImage(data, metadata.getFormat(), metadata.getWidth(), metadata.getHeight(), null);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        image.compressToJpeg(new Rect(0, 0, metadata.getWidth(), metadata.getHeight()), 90, jpeg);
-        return BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            int grey = buffer.get() & 0xff;
+            pixels[i] = Color.rgb(grey, grey, grey);
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 }

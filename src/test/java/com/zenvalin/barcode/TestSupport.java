@@ -2,6 +2,7 @@ package com.zenvalin.barcode;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -50,6 +51,13 @@ public final class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * The raw value of the first barcode that the app's own loader finds in a saved picture.
+     */
+    public static String barcodeIn(Activity activity, File file) {
+        return BarcodeUtil.loadBarcode(file.getPath(), activity).get(0).rawValue;
     }
 
     /**

@@ -46,6 +46,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // room for every row
@@ -126,6 +130,16 @@ public class BarcodeBookActivityTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** What the app's loader reads from every picture in the book's folder, sorted. */
+    private List<String> barcodes(Activity book) {
+        List<String> values = new ArrayList<>();
+        for (File file : dir.listFiles()) {
+            values.add(TestSupport.barcodeIn(book, file));
+        }
+        Collections.sort(values);
+        return values;
     }
 
     private static String[] search(Activity book, String text) throws Exception {
@@ -293,6 +307,7 @@ public class BarcodeBookActivityTest {
         both.setClipData(clip);
         relist(book, () -> shadowOf(book).receiveResult(chooser, Activity.RESULT_OK, both));
         assertEquals(4, rows(book).length); // saved within one second, still two files
+        assertEquals(Arrays.asList("WIFI:S:home;T:WPA;P:secret;;", "https://example.org", "one", "two"), barcodes(book));
         assertEquals(View.VISIBLE, list(book).getVisibility()); // hidden while saving
 
         add(book, R.id.action_open_file);
@@ -300,5 +315,6 @@ public class BarcodeBookActivityTest {
         Uri three = Uri.fromFile(qr("three", picks, "c.jpg"));
         relist(book, () -> shadowOf(book).receiveResult(again, Activity.RESULT_OK, new Intent().setData(three)));
         assertEquals(5, rows(book).length);
+        assertTrue(barcodes(book).contains("three"));
     }
 }

@@ -195,8 +195,8 @@ public class BarcodeMenuActivityTest {
             return !started.isEmpty();
         });
         assertEquals(BarcodeViewActivity.class.getName(), started.get(0).getComponent().getClassName());
-        assertTrue(new File(activity.getExternalCacheDir(), "item_0_current.jpg").length() > 0);
-        assertTrue(new File(activity.getExternalCacheDir(), "item_1_current.jpg").length() > 0);
+        assertEquals("one", TestSupport.barcodeIn(activity, new File(activity.getExternalCacheDir(), "item_0_current.jpg")));
+        assertEquals("two", TestSupport.barcodeIn(activity, new File(activity.getExternalCacheDir(), "item_1_current.jpg")));
 
         click(activity, "Open file");
         chooser = shadowOf(activity).getNextStartedActivity();
@@ -204,5 +204,6 @@ public class BarcodeMenuActivityTest {
         waitFor(() -> shadowOf(activity).getNextStartedActivity() != null
                 && new File(activity.getExternalCacheDir(), "current.jpg").exists());
         assertTrue(!new File(activity.getExternalCacheDir(), "item_0_current.jpg").exists());
+        assertEquals("one", TestSupport.barcodeIn(activity, new File(activity.getExternalCacheDir(), "current.jpg")));
     }
 }

@@ -149,8 +149,7 @@ public class BarcodeCameraCaptureActivityTest {
         assertEquals(BarcodeViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(outlined().get(0) instanceof BarcodeGraphic);
         assertEquals("wallet item", outlined().get(0).getDetectedItem().rawValue);
-        // Only that the frame was written: Robolectric's YuvImage makes no JPEG, so its picture is a placeholder.
-        assertTrue(new File(activity.getExternalCacheDir(), "current.jpg").length() > 0);
+        assertEquals("wallet item", TestSupport.barcodeIn(activity, new File(activity.getExternalCacheDir(), "current.jpg")));
     }
 
     @Test

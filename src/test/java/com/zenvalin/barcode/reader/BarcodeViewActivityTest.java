@@ -225,9 +225,10 @@ public class BarcodeViewActivityTest {
         View row = open("url", qr("https://example.org")).getChildAt(0);
         int own = R.id.action_open_link;
         assertNull(menu(row, own, R.id.action_add_to_barcodebook));
-        waitFor(() -> dir.listFiles((d, name) -> name.matches("\\d{8}_\\d{6}\\.jpg") && new File(d, name).length() > 0).length == 1
-                && "Add to barcode book: done".equals(ShadowToast.getTextOfLatestToast()));
-        // (Robolectric's MediaStore.Images.Media.getBitmap gives a blank bitmap, so the copy's pixels aren't checked.)
+        waitFor(() -> "Add to barcode book: done".equals(ShadowToast.getTextOfLatestToast()));
+        File[] copies = dir.listFiles((d, name) -> name.matches("\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(1, copies.length);
+        assertEquals("https://example.org", TestSupport.barcodeIn(activity, copies[0]));
         assertTrue(new File(dir, "url_current.jpg").exists());
 
         Intent chooser = menu(row, own, R.id.action_share_text);
