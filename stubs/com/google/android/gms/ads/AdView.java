@@ -8,14 +8,11 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdRequest lastRequest;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** Loads nothing: the request is only kept. */
+    /** Loads nothing. */
     public void loadAd(AdRequest request) {
-        lastRequest = request;
     }
 }
