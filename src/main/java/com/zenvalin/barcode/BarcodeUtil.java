@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -209,7 +210,7 @@ public class BarcodeUtil {
      * Only the first call builds the detector. It uses the application context, so it does not
      * hold on to the activity.
      */
-    private static void initDetector(Activity activity) {
+    private static synchronized void initDetector(Activity activity) {
         if (detector == null) {
             detector = new BarcodeDetector.Builder(activity.getApplicationContext()).setBarcodeFormats(0).build();
         }
@@ -218,7 +219,7 @@ public class BarcodeUtil {
     /**
      * Filled by loadAllBarcodesAsync on a worker thread and read through getBarcode.
      */
-    private static final Map<String, List<Barcode>> filename2Barcode = new HashMap<>();
+    private static final Map<String, List<Barcode>> filename2Barcode = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * A path that is not cached yet gives a new empty list. A cached path gives the stored list
@@ -244,10 +245,15 @@ public class BarcodeUtil {
                     }
                 }
             }
-        } catch (Exception e) {
+        } catch (final Exception e) {
             // Failures, including a null cache directory, end up here and return whatever was
-            // collected so far.
-            Toast.makeText(activity, "listFilesAsync failed" + e, Toast.LENGTH_SHORT).show();
+            // collected so far. The toast is posted, since callers list on worker threads.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "listFilesAsync failed" + e, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return result;
     }
@@ -256,7 +262,7 @@ public class BarcodeUtil {
      * This is set once the scan loop ends, including when it stops early for a closing activity.
      * It stays false if the scan throws, and it is never reset.
      */
-    public static boolean barcodeLoaded = false;
+    public static volatile boolean barcodeLoaded = false;
 
     /**
      * Paths that are already cached are skipped. The scan stops as soon as the activity is
@@ -349,10 +355,10 @@ public class BarcodeUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapData = bos.toByteArray();
 
-            FileOutputStream fos = new FileOutputStream(mediaFile);
-            fos.write(bitmapData);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                fos.write(bitmapData);
+                fos.flush();
+            }
         } catch (Exception e) {
             Log.e("PBTEST", "PBTEST", e);
         }
@@ -369,10 +375,10 @@ public class BarcodeUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapData = bos.toByteArray();
 
-            FileOutputStream fos = new FileOutputStream(mediaFile);
-            fos.write(bitmapData);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                fos.write(bitmapData);
+                fos.flush();
+            }
         } catch (Exception e) {
             Log.e("PBTEST", "PBTEST", e);
         }
@@ -406,7 +412,7 @@ public class BarcodeUtil {
             return "";
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < address.addressLines.length; i++) {
-            if (sb.length() > 1) sb.append(", ");
+            if (sb.length() > 0) sb.append(", ");
             if (address.addressLines[i] != null) {
                 sb.append(address.addressLines[i]);
             }
@@ -521,7 +527,8 @@ public class BarcodeUtil {
     }
 
     /**
-     * A null barcode gives "raw", and formats not listed give "UNKNOWN".
+     * A null barcode gives "raw". ISBN, PRODUCT and TEXT are value formats; the symbologies after
+     * them are barcode formats. Anything else gives "UNKNOWN".
      */
     public static String getRawValueType(Barcode barcode) {
         if (barcode == null) {
@@ -534,6 +541,8 @@ public class BarcodeUtil {
                 return "PRODUCT";
             case Barcode.TEXT:
                 return "TEXT";
+        }
+        switch (barcode.format) {
             case Barcode.EAN_13:
                 return "EAN_13";
             case Barcode.EAN_8:

@@ -151,10 +151,13 @@ public abstract class DetectedItemViewActivity extends Activity implements Reque
                     showMessage("Permission Denied!", null);
                 }
                 return;
-            // Only the request code is checked here. The stored action runs whatever the grant
-            // results are.
+            // The stored action runs only when every requested permission was granted.
             case PermissionRequestAcronyms.PERMISSIONS_FOR_ACTION:
-        		if (barcodeAction != null) {
+                boolean granted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                    granted = granted && grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+        		if (barcodeAction != null && granted) {
         			barcodeAction.action(this);
         			// Cleared so a repeated callback cannot run the same action twice.
         			barcodeAction = null;
@@ -255,18 +258,29 @@ public abstract class DetectedItemViewActivity extends Activity implements Reque
      * With an error, its message follows a colon, e.g. "Scan Failed: Decode bitmap failed:
      * <message>".
      */
-    public void showMessage(String msg, Exception error) {
-        TextView textView = (TextView)findViewById(R.id.messageTextView);
-        if (error != null) {
-        	textView.setText(msg + ": " + error.getMessage());
-        
-        } else {
-        	textView.setText(msg);
-        }
+    public void showMessage(final String msg, final Exception error) {
+        // Worker threads report here too, so the text is set on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                TextView textView = (TextView)findViewById(R.id.messageTextView);
+                if (error != null) {
+                	textView.setText(msg + ": " + error.getMessage());
+                
+                } else {
+                	textView.setText(msg);
+                }
+            }
+        });
     }
     
-    public void showInfo(String msg) {
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    public void showInfo(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(DetectedItemViewActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
         
     private void gotoDetectBarcodeAppInCamera() {

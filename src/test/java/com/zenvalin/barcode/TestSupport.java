@@ -3,6 +3,7 @@ package com.zenvalin.barcode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -58,6 +59,19 @@ public final class TestSupport {
      */
     public static String barcodeIn(Activity activity, File file) {
         return BarcodeUtil.loadBarcode(file.getPath(), activity).get(0).rawValue;
+    }
+
+    /**
+     * Takes the external storage away: a file stands where the app's external cache folder was.
+     */
+    public static void removeExternalStorage(Context context) throws Exception {
+        File dir = context.getExternalCacheDir();
+        for (File file : dir.listFiles()) {
+            file.delete();
+        }
+        dir.delete();
+        dir.getParentFile().delete();
+        dir.getParentFile().createNewFile();
     }
 
     /**

@@ -59,10 +59,11 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
     private transient ListView listview;
 
     /**
-     * True while a background listing runs. listFilesAsync drops calls made during that time
-     * rather than queueing them.
+     * True while a background listing runs. Calls to listFilesAsync during that time only set
+     * pending, and the listing then runs once more for all of them.
      */
     private transient boolean running;
+    private boolean pending;
 
     /**
      * Count before filtering. Both counts appear only in the empty-result message.
@@ -162,8 +163,10 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
      */
     private synchronized void listFilesAsync() {
         if (running) {
+            pending = true;
             return;
         }
+        running = true;
         Runnable runnable = new RunnableWithStop();
         new Thread(runnable).start();
     }
@@ -250,15 +253,23 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
     }
 
     /**
-     * Brackets one listing with the running flag, so listFilesAsync skips new requests until it
-     * ends.
+     * Clears the running flag that listFilesAsync set, also when the listing throws. A request
+     * that came while it ran is listed once more, so the newest search text wins.
      */
     class RunnableWithStop implements Runnable {
         @Override
         public void run() {
-            running = true;
-            listFilesSync();
-            running = false;
+            try {
+                listFilesSync();
+            } finally {
+                synchronized (BarcodeBookActivity.this) {
+                    running = false;
+                    if (pending) {
+                        pending = false;
+                        listFilesAsync();
+                    }
+                }
+            }
         }
     }
 
@@ -486,8 +497,14 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
      * Sets the text only and does not change visibility. Example: "Scan Failed: Decode bitmap
      * failed: <exception message>".
      */
-    private void showMessage(String message, Exception e) {
-        ((TextView) findViewById(R.id.messageTextView)).setText(message + (e != null ? ": " + e.getMessage() : ""));
+    private void showMessage(final String message, final Exception e) {
+        // The import worker reports here too, so the text is set on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((TextView) findViewById(R.id.messageTextView)).setText(message + (e != null ? ": " + e.getMessage() : ""));
+            }
+        });
         if (e != null) {
             e.printStackTrace();
         }

@@ -21,9 +21,9 @@ public class ComposeSmsAction extends BarcodeAction {
      */
     @Override
     public void action(Activity activity) {
-        // The number and message are joined as given. For example, number 555 and message hi give
-        // "sms:555?body=hi".
-        String smsURI = "sms:" + sms.phoneNumber + "?body=" + sms.message;
+        // The message is URI-encoded. For example, number 555 and message "hi & bye" give
+        // "sms:555?body=hi%20%26%20bye".
+        String smsURI = "sms:" + sms.phoneNumber + "?body=" + Uri.encode(sms.message);
         ResultHandler.launchIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(smsURI)));
     }
 }

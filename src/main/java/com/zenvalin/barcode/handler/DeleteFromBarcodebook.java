@@ -27,8 +27,11 @@ public class DeleteFromBarcodebook extends BarcodeAction {
             @Override
             public void run() {
                 try {
-                    new File(fileName).delete();
-                    showDone(activity, R.string.delete);
+                    if (new File(fileName).delete()) {
+                        showDone(activity, R.string.delete);
+                    } else {
+                        showFailed(activity, R.string.delete);
+                    }
                 } catch (Exception e) {
                     Log.e("PBTEST", "DeleteFromBarcodebook", e);
                     showFailed(activity, R.string.delete);

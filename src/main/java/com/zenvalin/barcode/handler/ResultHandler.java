@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
+import com.zenvalin.barcodelib.R;
+
 /**
  * Helper to launch the intents built for barcode results
  *
@@ -20,7 +22,7 @@ class ResultHandler {
         } catch (ActivityNotFoundException ignored) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("Barcode Wallet");
-            builder.setMessage("msg_intent_failed");
+            builder.setMessage(R.string.msg_intent_failed);
             builder.setPositiveButton("ok", null);
             builder.show();
         }

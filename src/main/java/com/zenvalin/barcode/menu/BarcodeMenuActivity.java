@@ -245,14 +245,19 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
 
     }
 
-    private void showMessage(String message, Exception e) {
-        TextView textView = (TextView) findViewById(R.id.messageTextView);
-        if (e != null) {
-            textView.setText(message + ": " + e.getMessage());
-            e.printStackTrace();
-        } else {
-            textView.setText(message);
-        }
+    private void showMessage(final String message, final Exception e) {
+        // The import worker reports here too, so the text is set on the UI thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                TextView textView = (TextView) findViewById(R.id.messageTextView);
+                if (e != null) {
+                    textView.setText(message + ": " + e.getMessage());
+                    e.printStackTrace();
+                } else {
+                    textView.setText(message);
+                }
+            }
+        });
     }
 
     /**
@@ -480,7 +485,11 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
     }
 
     public void showInfo(final String text) {
-        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(BarcodeMenuActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void deleteCurrentFilesAsync() {

@@ -282,7 +282,7 @@ public class BarcodeFolderItemAdapter extends ArrayAdapter<String> {
     /**
      * Lazily creates one detector that all rows share.
      */
-    private void initDetector() {
+    private synchronized void initDetector() {
         if (detector == null) {
             detector = new BarcodeDetector.Builder(getContext().getApplicationContext())
                     .setBarcodeFormats(0)

@@ -13,8 +13,8 @@ public class BarcodeSearchExampleResultEvaluator extends ResultEvaluator<Barcode
 
     /**
      * Null item: no highlight and no stop. No example: highlight. Example given: highlight only
-     * when rawValue matches. For any non-null item, stop follows stopOnFirstMatch, even when it
-     * doesn't match.
+     * when rawValue matches. Stop follows stopOnFirstMatch for a highlighted item; a non-matching
+     * one never stops the search.
      */
     @Override
     public DetectResultAction evaluate(Barcode item) {
@@ -30,7 +30,7 @@ public class BarcodeSearchExampleResultEvaluator extends ResultEvaluator<Barcode
             detectResultAction.stop = getDetectSettings().stopOnFirstMatch;
         } else {
             detectResultAction.highlight = false;
-            detectResultAction.stop = getDetectSettings().stopOnFirstMatch;
+            detectResultAction.stop = false;
         }
         return detectResultAction;
 

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,6 +190,13 @@ public class BarcodeBookActivityTest {
         assertArrayEquals(new String[]{"1/2 2024-01-05", "2/2 2023-12-24"}, rows(book));
         assertEquals(View.GONE, book.findViewById(R.id.messageTextView).getVisibility());
         assertTrue(book.findViewById(R.id.adView) instanceof AdView);
+    }
+
+    @Test
+    public void withoutExternalStorageTheBookToastsTheFailedListing() throws Exception {
+        TestSupport.removeExternalStorage(app);
+        Robolectric.buildActivity(BarcodeBookActivity.class).setup();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("listFilesAsync failed"));
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,6 +163,15 @@ public class BarcodeMenuActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(BarcodeViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void openFileWithoutExternalStorageToastsTheFailedCleanUp() throws Exception {
+        Activity activity = launch(Intent.CATEGORY_LAUNCHER).get();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestSupport.removeExternalStorage(app);
+        click(activity, "Open file");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("deleteCurrentFilesImpl failed"));
     }
 
     @Test

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -262,7 +263,7 @@ public class BarcodeViewActivityTest {
         open("person", pair("BEGIN:VCARD\nVERSION:3.0\nN:Doe;John\nTEL:123\nEMAIL:j@x.org\nEND:VCARD",
                         "BEGIN:VEVENT\nSUMMARY:Party\nLOCATION:Home\nDTSTART:20240102T100000\nDTEND:20240102T120000\nEND:VEVENT"),
                 "mail", pair("mailto:a@b.c?subject=Hi&body=Yo", "geo:1.5,2.5"),
-                "call", pair("tel:555", "SMSTO:123:hi"));
+                "call", pair("tel:555", "SMSTO:123:hi & bye?"));
 
         View row = select("person", "Contact");
         assertEquals(asList("John Doe", "123", "j@x.org"), texts(row, R.id.field_name, R.id.field_phone, R.id.field_email));
@@ -281,6 +282,8 @@ public class BarcodeViewActivityTest {
         assertEquals(CalendarContract.Events.CONTENT_URI, intent.getData());
         assertEquals("Party", intent.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals("Home", intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(new GregorianCalendar(2024, 0, 2, 10, 0).getTimeInMillis(), intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(new GregorianCalendar(2024, 0, 2, 12, 0).getTimeInMillis(), intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 
         row = select("mail", "Email");
         assertEquals(asList("a@b.c", "Hi", "Yo"), texts(row, R.id.field_address, R.id.field_subject, R.id.field_body));
@@ -301,9 +304,9 @@ public class BarcodeViewActivityTest {
         assertEquals(Intent.ACTION_DIAL + " tel:555", intent.getAction() + " " + intent.getDataString());
 
         select("call", "SMS");
-        assertEquals(asList("123", "hi"), texts(row, R.id.field_phonenumber, R.id.field_message));
+        assertEquals(asList("123", "hi & bye?"), texts(row, R.id.field_phonenumber, R.id.field_message));
         intent = menu(row, R.id.action_compose_sms, R.id.action_compose_sms);
-        assertEquals(Intent.ACTION_VIEW + " sms:123?body=hi", intent.getAction() + " " + intent.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " sms:123?body=hi%20%26%20bye%3F", intent.getAction() + " " + intent.getDataString());
 
         // No picture carries a driver licence: its editor is driven as the adapter's showEditor does.
         Barcode licence = BarcodeTestConfig.showDriverLicense();
@@ -329,7 +332,7 @@ public class BarcodeViewActivityTest {
         assertNull(menu(row, R.id.action_phone_call, R.id.action_phone_call));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("msg_intent_failed", shadowOf(dialog).getMessage().toString());
+        assertEquals(app.getString(R.string.msg_intent_failed), shadowOf(dialog).getMessage().toString());
     }
 
     private WifiManager wifi() {
