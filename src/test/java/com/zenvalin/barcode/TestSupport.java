@@ -14,10 +14,15 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -96,5 +101,40 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Ends each test only when the app's workers that it started, and those that these start, are
+     * done, so that none of them reaches into the next test. The app starts them as plain threads,
+     * which Java names Thread-N; Robolectric's own threads have other names and live on.
+     */
+    public static TestRule joinWorkers() {
+        return new ExternalResource() {
+            private final Set<Thread> before = new HashSet<>();
+
+            @Override
+            protected void before() {
+                before.addAll(Thread.getAllStackTraces().keySet());
+            }
+
+            @Override
+            protected void after() {
+                boolean joined = true;
+                while (joined) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    joined = false;
+                    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                        if (!before.contains(thread) && thread.getName().matches("Thread-\\d+")) {
+                            try {
+                                thread.join();
+                            } catch (InterruptedException e) {
+                                throw new AssertionError(e);
+                            }
+                            joined = true;
+                        }
+                    }
+                }
+            }
+        };
     }
 }

@@ -37,7 +37,9 @@ import com.zenvalin.barcode.reader.BarcodeCameraCaptureActivity;
 import com.zenvalin.barcodelib.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +57,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // room for every row
 public class BarcodeBookActivityTest {
+
+    @Rule
+    public final TestRule workers = TestSupport.joinWorkers();
 
     private static final String URL_FILE = "20240105_101010.jpg";
     private static final String WIFI_FILE = "20231224_080000.jpg";

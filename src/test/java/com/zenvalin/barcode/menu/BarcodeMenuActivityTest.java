@@ -30,7 +30,9 @@ import com.zenvalin.barcode.reader.BarcodeViewActivity;
 import com.zenvalin.barcodelib.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeMenuActivityTest {
+
+    @Rule
+    public final TestRule workers = TestSupport.joinWorkers();
 
     private static final String[] BARCODE_MENU = {"Read barcode", "Open file", "Take picture", "Show bookmarks", "Show recent"};
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;

@@ -34,7 +34,9 @@ import com.zenvalin.barcode.camera.GraphicOverlay;
 import com.zenvalin.barcodelib.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BarcodeCameraCaptureActivityTest.OpenedCamera.class)
 public class BarcodeCameraCaptureActivityTest {
+
+    @Rule
+    public final TestRule workers = TestSupport.joinWorkers();
 
     /** Robolectric's camera, remembering the last one the app opened. */
     @Implements(Camera.class)

@@ -43,7 +43,9 @@ import com.zenvalin.barcode.editor.Editor;
 import com.zenvalin.barcodelib.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +66,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class BarcodeViewActivityTest {
+
+    @Rule
+    public final TestRule workers = TestSupport.joinWorkers();
 
     private static final int[] COMMON = {R.id.action_add_to_barcodebook, R.id.action_share_text,
             R.id.action_share_image, R.id.action_search_on_internet};
