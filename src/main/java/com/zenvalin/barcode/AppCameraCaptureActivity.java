@@ -48,8 +48,7 @@ public abstract class AppCameraCaptureActivity<B> extends Activity implements De
     protected boolean autoFocus, autoEye;
     protected boolean useFlash;
 
-    // 0 = back camera, 1 = front camera
-    protected int cameraFacing = 0;
+    protected int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 
     protected ResultEvaluator<B> searchExampleResultEvaluator;
 
@@ -75,13 +74,13 @@ public abstract class AppCameraCaptureActivity<B> extends Activity implements De
      */
     protected void switchCameraFacing()
     {
-        if (cameraFacing == 0)
+        if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK)
         {
-            cameraFacing = 1;
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         }
         else
         {
-            cameraFacing = 0;
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
         }
     }
 

@@ -212,7 +212,7 @@ public class BarcodeUtil {
      */
     private static synchronized void initDetector(Activity activity) {
         if (detector == null) {
-            detector = new BarcodeDetector.Builder(activity.getApplicationContext()).setBarcodeFormats(0).build();
+            detector = new BarcodeDetector.Builder(activity.getApplicationContext()).setBarcodeFormats(Barcode.ALL_FORMATS).build();
         }
     }
 
@@ -240,7 +240,7 @@ public class BarcodeUtil {
             File files[] = activity.getExternalCacheDir().listFiles();
             if (files != null) {
                 for (File file : files) {
-                    if (!file.getPath().endsWith("current.jpg")) {
+                    if (!file.getPath().endsWith(PermissionRequestAcronyms.CURRENT_IMAGE_FILE_NAME)) {
                         result.add(file.getPath());
                     }
                 }
@@ -349,7 +349,7 @@ public class BarcodeUtil {
      */
     public void saveBitmap(Bitmap bitmap) {
         try {
-            File mediaFile = new File(activity.getExternalCacheDir(), "current.jpg");
+            File mediaFile = new File(activity.getExternalCacheDir(), PermissionRequestAcronyms.CURRENT_IMAGE_FILE_NAME);
             boolean newFile = mediaFile.createNewFile();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);

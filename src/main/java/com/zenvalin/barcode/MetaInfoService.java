@@ -8,8 +8,7 @@ public class MetaInfoService {
 	private static final String PREFERENCES_NAME = "BarcodeBook";
 
 	public static void addMeta(Context context, String key, String value) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// A null or blank value deletes the key, so no blank text is ever stored by this method.
 		if (value == null || value.trim().isEmpty()) {
 			// commit writes synchronously before returning.
@@ -20,7 +19,7 @@ public class MetaInfoService {
 	}
 	
 	public static boolean contains(Context context, String key) {
-		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return sp.contains(key);
 		
 	}
@@ -29,7 +28,7 @@ public class MetaInfoService {
 	 * Returns null when the key is absent.
 	 */
 	public static String getMeta(Context context, String key) {
-		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (sp.contains(key)) {
 			return sp.getString(key, null);
 		} else {

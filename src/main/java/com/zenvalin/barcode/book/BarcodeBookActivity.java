@@ -35,6 +35,7 @@ import com.zenvalin.barcode.BarcodeAction;
 import com.zenvalin.barcode.BarcodeTestConfig;
 import com.zenvalin.barcode.BarcodeUtil;
 import com.zenvalin.barcode.MetaInfoService;
+import com.zenvalin.barcode.PermissionRequestAcronyms;
 import com.zenvalin.barcode.RequestPermissionsSource;
 import com.zenvalin.barcode.reader.BarcodeCameraCaptureActivity;
 import com.zenvalin.barcode.string.StringProvider;
@@ -149,7 +150,7 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
                 }
             }
             if (!hasPermission) {
-                ActivityCompat.requestPermissions(this, this.barcodeAction.getPermission(), 40);
+                ActivityCompat.requestPermissions(this, this.barcodeAction.getPermission(), PermissionRequestAcronyms.PERMISSIONS_FOR_ACTION);
                 return;
             }
         }
@@ -395,8 +396,8 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
 
     private void gotoDetectBarcodeAppInCamera() {
         Intent scanBarcodeActivity = new Intent(this, BarcodeCameraCaptureActivity.class);
-        scanBarcodeActivity.putExtra("AutoFocus", true);
-        scanBarcodeActivity.putExtra("UseFlash", false);
+        scanBarcodeActivity.putExtra(PermissionRequestAcronyms.AutoFocus, true);
+        scanBarcodeActivity.putExtra(PermissionRequestAcronyms.UseFlash, false);
         // Sets a static flag read outside this class. It stays true after the scanner activity
         // returns.
         BarcodeTestConfig.WALLET_MODE = true;
@@ -412,8 +413,8 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
         if (checkIfAlreadyHavePermission4readExternalStorage()) {
             showFileChooser();
         } else {
-            // Request code 25 reopens the chooser once granted.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 25);
+            // REQUEST_READ_PERMISSION reopens the chooser once granted.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PermissionRequestAcronyms.REQUEST_READ_PERMISSION);
         }
     }
 
@@ -427,7 +428,7 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
         try {
             startActivityForResult(
                     Intent.createChooser(intent, getResources().getString(R.string.select_file)),
-                    0);
+                    PermissionRequestAcronyms.FILE_SELECT_CODE);
         } catch (ActivityNotFoundException ex) {
 
         }
@@ -441,15 +442,15 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
         } else if (!canShowCamera && !canSaveCameraResult) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    2);
+                    PermissionRequestAcronyms.RC_HANDLE_CAMERA_PERM);
         } else if (!canShowCamera) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
-                    2);
+                    PermissionRequestAcronyms.RC_HANDLE_CAMERA_PERM);
         } else if (!canSaveCameraResult) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    20);
+                    PermissionRequestAcronyms.REQUEST_WRITE_PERMISSION);
         }
     }
 
@@ -463,8 +464,8 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", photo));
 
-        // Request code 10 only triggers a relist in onActivityResult.
-        startActivityForResult(intent, 10);
+        // PHOTO_REQUEST only triggers a relist in onActivityResult.
+        startActivityForResult(intent, PermissionRequestAcronyms.PHOTO_REQUEST);
     }
 
     private boolean checkIfAlreadyHavePermission4readExternalStorage() {
@@ -525,11 +526,11 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
                 }
             }
             switch (requestCode) {
-                case 2: {
+                case PermissionRequestAcronyms.RC_HANDLE_CAMERA_PERM: {
                     takePicture();
                     return;
                 }
-                case 20: {
+                case PermissionRequestAcronyms.REQUEST_WRITE_PERMISSION: {
                     takePicture();
                     return;
                 }
@@ -543,11 +544,11 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
                     // after code 1.
                     break;
                 }
-                case 25: {
+                case PermissionRequestAcronyms.REQUEST_READ_PERMISSION: {
                     showFileChooser();
                     return;
                 }
-                case 40: {
+                case PermissionRequestAcronyms.PERMISSIONS_FOR_ACTION: {
                     break;
                 }
                 default: {
@@ -574,9 +575,9 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed picks and captures are ignored.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 0) {
+            if (requestCode == PermissionRequestAcronyms.FILE_SELECT_CODE) {
                 saveSelectedFiles(data);
-            } else if (requestCode == 10) {
+            } else if (requestCode == PermissionRequestAcronyms.PHOTO_REQUEST) {
                 onActionViaShowCurrent();
             }
         }

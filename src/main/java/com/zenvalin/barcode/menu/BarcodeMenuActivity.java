@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import com.zenvalin.barcode.BarcodeAction;
 import com.zenvalin.barcode.BarcodeTestConfig;
 import com.zenvalin.barcode.BarcodeUtil;
+import com.zenvalin.barcode.PermissionRequestAcronyms;
 import com.zenvalin.barcode.RequestPermissionsSource;
 import com.zenvalin.barcode.book.BarcodeBookActivity;
 import com.zenvalin.barcode.reader.BarcodeCameraCaptureActivity;
@@ -299,8 +300,8 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
 
     private void gotoDetectBarcodeAppInCamera() {
         Intent intent = new Intent(this, BarcodeCameraCaptureActivity.class);
-        intent.putExtra("AutoFocus", true);
-        intent.putExtra("UseFlash", false);
+        intent.putExtra(PermissionRequestAcronyms.AutoFocus, true);
+        intent.putExtra(PermissionRequestAcronyms.UseFlash, false);
         // The static flag is reset to false every time, before the capture screen is started.
         BarcodeTestConfig.WALLET_MODE = false;
         startActivity(intent);
@@ -335,8 +336,8 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
     }
 
     /**
-     * Only missing permissions are requested; codes 2 and 20 both go on to takePicture in
-     * onRequestPermissionsResult once everything is granted.
+     * Only missing permissions are requested; RC_HANDLE_CAMERA_PERM and REQUEST_WRITE_PERMISSION
+     * both go on to takePicture in onRequestPermissionsResult once everything is granted.
      */
     private void onActionTakePictureExternal() {
         boolean hasCamera = checkIfAlreadyHavePermission4camera();
@@ -344,31 +345,31 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
         if (hasCamera && hasWriteExternalStorage) {
             takePicture();
         } else if (!hasCamera && !hasWriteExternalStorage){
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionRequestAcronyms.RC_HANDLE_CAMERA_PERM);
         } else if (!hasCamera){
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PermissionRequestAcronyms.RC_HANDLE_CAMERA_PERM);
         } else if (!hasWriteExternalStorage) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 20);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionRequestAcronyms.REQUEST_WRITE_PERMISSION);
         }
     }
 
     private void takePicture() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Always the same file name, so each shot overwrites the last one.
-        File file = new File(getExternalCacheDir(), "current.jpg");
+        File file = new File(getExternalCacheDir(), PermissionRequestAcronyms.CURRENT_IMAGE_FILE_NAME);
         // The authority must match a FileProvider declared as package name plus ".provider", or
         // getUriForFile throws.
         Uri photoUri = FileProvider.getUriForFile(this,  getApplicationContext().getPackageName()+ ".provider"
                 , file);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        // Request code 10 leads to the recent view in onActivityResult, only on RESULT_OK.
-        startActivityForResult(takePictureIntent, 10);
+        // PHOTO_REQUEST leads to the recent view in onActivityResult, only on RESULT_OK.
+        startActivityForResult(takePictureIntent, PermissionRequestAcronyms.PHOTO_REQUEST);
     }
 
     private void openFile() {
         if (checkIfAlreadyHavePermission4readExternalStorage()) {
             showFileChooser();
-        } else ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 25);
+        } else ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PermissionRequestAcronyms.REQUEST_READ_PERMISSION);
     }
 
     private void showFileChooser() {
@@ -382,10 +383,10 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
         // getData.
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         try {
-            // Request code 0 is handled by saveSelectedFiles.
+            // FILE_SELECT_CODE is handled by saveSelectedFiles.
             startActivityForResult(
                     Intent.createChooser(intent, getResources().getString(R.string.select_file)),
-                    0);
+                    PermissionRequestAcronyms.FILE_SELECT_CODE);
         } catch (ActivityNotFoundException ex) {
             showMessage("Please install a File Manager.", null);
         }
@@ -420,7 +421,7 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
 
     @Override
     public void perform(BarcodeAction barcodeAction) {
-        // Kept so the action can run after the permission dialog, under request code 40.
+        // Kept so the action can run after the permission dialog, under PERMISSIONS_FOR_ACTION.
         this.barcodeAction = barcodeAction;
         boolean permissionGranted = true;
         // A null permission array means the action needs none and runs at once.
@@ -435,7 +436,7 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
             if(permissionGranted == false) {
                 // The whole permission array is requested again, not only the ones that are
                 // missing.
-                ActivityCompat.requestPermissions(this, barcodeAction.getPermission(), 40);
+                ActivityCompat.requestPermissions(this, barcodeAction.getPermission(), PermissionRequestAcronyms.PERMISSIONS_FOR_ACTION);
                 return;
             }
         }
@@ -461,20 +462,20 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
             }
             //all permission granted
             switch (requestCode) {
-                case 2://CAMERA
+                case PermissionRequestAcronyms.RC_HANDLE_CAMERA_PERM:
                     takePicture();
                     break;
-                case 20://WRITE_EXTERNAL_STORAGE
+                case PermissionRequestAcronyms.REQUEST_WRITE_PERMISSION:
                     takePicture();
                     break;
-                case 25:
+                case PermissionRequestAcronyms.REQUEST_READ_PERMISSION:
                     showFileChooser();
                     break;
-                case 40:
+                case PermissionRequestAcronyms.PERMISSIONS_FOR_ACTION:
                     if (barcodeAction != null) {
                         barcodeAction.action(this);
-                        // Cleared so a later result for code 40 does not run the same action
-                        // again.
+                        // Cleared so a later result for PERMISSIONS_FOR_ACTION does not run the
+                        // same action again.
                         barcodeAction = null;
                     }
                     break;
@@ -514,7 +515,7 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
             for (File file : files) {
                 // Matches every name ending in current.jpg, e.g. current.jpg from takePicture and
                 // item_0_current.jpg passed to saveBitmap.
-                if (file.getPath().endsWith("current.jpg")) {
+                if (file.getPath().endsWith(PermissionRequestAcronyms.CURRENT_IMAGE_FILE_NAME)) {
                     file.delete();
                 }
             }
@@ -529,10 +530,10 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
         // Cancelled or failed results are ignored.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0:
+                case PermissionRequestAcronyms.FILE_SELECT_CODE:
                     saveSelectedFiles(data);
                     break;
-                case 10:
+                case PermissionRequestAcronyms.PHOTO_REQUEST:
                     onActionViaShowCurrent();
                     break;
             }

@@ -22,6 +22,7 @@ import com.zenvalin.barcode.BarcodeUtil;
 import com.zenvalin.barcode.DetectSettings;
 import com.zenvalin.barcode.DetectorGraphic;
 import com.zenvalin.barcode.DetectorWithImage;
+import com.zenvalin.barcode.PermissionRequestAcronyms;
 import com.zenvalin.barcode.TrackerFactory;
 import com.zenvalin.barcode.book.BarcodeBookActivity;
 import com.zenvalin.barcode.camera.CameraSource;
@@ -94,11 +95,11 @@ public final class BarcodeCameraCaptureActivity extends AppCameraCaptureActivity
         mGraphicOverlay = findViewById(R.id.graphicOverlay);
 
         // read parameters from the intent used to launch the activity.
-        autoFocus = getIntent().getBooleanExtra("AutoFocus", true);
-        useFlash = getIntent().getBooleanExtra("UseFlash", false);
+        autoFocus = getIntent().getBooleanExtra(PermissionRequestAcronyms.AutoFocus, true);
+        useFlash = getIntent().getBooleanExtra(PermissionRequestAcronyms.UseFlash, false);
         // All three extras are read before the permission check because createCameraSource uses
         // them right away.
-        autoEye = getIntent().getBooleanExtra("AutoEye", true);
+        autoEye = getIntent().getBooleanExtra(PermissionRequestAcronyms.AutoEye, true);
 
         // Check for the camera permission before accessing the camera.  If the
         // permission is not granted yet, request permission.

@@ -285,7 +285,7 @@ public class BarcodeFolderItemAdapter extends ArrayAdapter<String> {
     private synchronized void initDetector() {
         if (detector == null) {
             detector = new BarcodeDetector.Builder(getContext().getApplicationContext())
-                    .setBarcodeFormats(0)
+                    .setBarcodeFormats(Barcode.ALL_FORMATS)
                     .build();
         }
     }
