@@ -46,7 +46,7 @@ public abstract class DetectedItemViewActivity extends Activity implements Reque
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_barcode_current);
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
 
         
         // Check for the external storage permission
@@ -59,7 +59,7 @@ public abstract class DetectedItemViewActivity extends Activity implements Reque
 	        listFilesAsync();
 	    }
 	    
-	    AdView mAdView = (AdView) findViewById(R.id.adView);
+	    AdView mAdView = findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);
 	    
@@ -70,7 +70,7 @@ public abstract class DetectedItemViewActivity extends Activity implements Reque
 	    	menuActionType = new MenuActionType(R.id.action_app_in_camera, getResources().getString(R.string.read_barcode), R.drawable.ic_phone_android_black_24dp);
 	    }
 
-	    Button runDetection = (Button) findViewById(R.id.runDetection);
+	    Button runDetection = findViewById(R.id.runDetection);
 	    runDetection.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	onRunDetection();
@@ -263,7 +263,7 @@ public abstract class DetectedItemViewActivity extends Activity implements Reque
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView textView = (TextView)findViewById(R.id.messageTextView);
+                TextView textView = findViewById(R.id.messageTextView);
                 if (error != null) {
                 	textView.setText(msg + ": " + error.getMessage());
                 

@@ -110,7 +110,7 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
     }
 
     private void initSearchPanel() {
-        Spinner spinnerCountries = (Spinner) findViewById(R.id.sortOption);
+        Spinner spinnerCountries = findViewById(R.id.sortOption);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.sort_option, android.R.layout.simple_spinner_item);
@@ -279,7 +279,7 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
      * the default, also for the first listing, made before the spinner has its options.
      */
     private boolean sortDesc() {
-        Spinner spinnerCountries = (Spinner) findViewById(R.id.sortOption);
+        Spinner spinnerCountries = findViewById(R.id.sortOption);
         return spinnerCountries.getSelectedItemPosition() <= 0;
     }
 

@@ -27,13 +27,13 @@ public class EditorCalendarEvent extends BasicEditor {
 
 	@Override
 	protected void initEditorSpecificFields(View view) {
-		field_summary = (TextView) view.findViewById(R.id.field_summary);
-		field_description = (TextView) view.findViewById(R.id.field_description);
-		field_location = (TextView) view.findViewById(R.id.field_location);
-		field_organizer = (TextView) view.findViewById(R.id.field_organizer);
-		field_status = (TextView) view.findViewById(R.id.field_status);
-		field_start = (TextView) view.findViewById(R.id.field_start);
-		field_end = (TextView) view.findViewById(R.id.field_end);
+		field_summary = view.findViewById(R.id.field_summary);
+		field_description = view.findViewById(R.id.field_description);
+		field_location = view.findViewById(R.id.field_location);
+		field_organizer = view.findViewById(R.id.field_organizer);
+		field_status = view.findViewById(R.id.field_status);
+		field_start = view.findViewById(R.id.field_start);
+		field_end = view.findViewById(R.id.field_end);
 	}
 
 	@Override

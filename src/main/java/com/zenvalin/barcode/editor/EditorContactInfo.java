@@ -26,13 +26,13 @@ public class EditorContactInfo extends BasicEditor {
 
 	@Override
 	protected void initEditorSpecificFields(View view) {
-		field_title = (TextView) view.findViewById(R.id.field_title);
-		field_organization = (TextView) view.findViewById(R.id.field_organization);
-		field_name = (TextView) view.findViewById(R.id.field_name);
-		field_phone = (TextView) view.findViewById(R.id.field_phone);
-		field_address = (TextView) view.findViewById(R.id.field_address);
-		field_email = (TextView) view.findViewById(R.id.field_email);
-		field_url = (TextView) view.findViewById(R.id.field_url);
+		field_title = view.findViewById(R.id.field_title);
+		field_organization = view.findViewById(R.id.field_organization);
+		field_name = view.findViewById(R.id.field_name);
+		field_phone = view.findViewById(R.id.field_phone);
+		field_address = view.findViewById(R.id.field_address);
+		field_email = view.findViewById(R.id.field_email);
+		field_url = view.findViewById(R.id.field_url);
 	}
 
 	@Override

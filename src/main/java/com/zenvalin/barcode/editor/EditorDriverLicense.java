@@ -34,19 +34,19 @@ public class EditorDriverLicense extends BasicEditor {
 	protected void initEditorSpecificFields(View view) {
 		// Each id must exist in editor_driver_license as a TextView, otherwise the cast or a later
 		// setText fails.
-		field_documentType = (TextView) view.findViewById(R.id.field_documentType);
-		field_firstName = (TextView) view.findViewById(R.id.field_firstName);
-		field_middleName = (TextView) view.findViewById(R.id.field_middleName);
-		field_lastName = (TextView) view.findViewById(R.id.field_lastName);
-		field_gender = (TextView) view.findViewById(R.id.field_gender);
-		field_addressStreet = (TextView) view.findViewById(R.id.field_addressStreet);
-		field_addressCity = (TextView) view.findViewById(R.id.field_addressCity);
-		field_addressZip = (TextView) view.findViewById(R.id.field_addressZip);
-		field_licenseNumber = (TextView) view.findViewById(R.id.field_licenseNumber);
-		field_issueDate = (TextView) view.findViewById(R.id.field_issueDate);
-		field_expiryDate = (TextView) view.findViewById(R.id.field_expiryDate);
-		field_birthDate = (TextView) view.findViewById(R.id.field_birthDate);
-		field_issuingCountry = (TextView) view.findViewById(R.id.field_issuingCountry);
+		field_documentType = view.findViewById(R.id.field_documentType);
+		field_firstName = view.findViewById(R.id.field_firstName);
+		field_middleName = view.findViewById(R.id.field_middleName);
+		field_lastName = view.findViewById(R.id.field_lastName);
+		field_gender = view.findViewById(R.id.field_gender);
+		field_addressStreet = view.findViewById(R.id.field_addressStreet);
+		field_addressCity = view.findViewById(R.id.field_addressCity);
+		field_addressZip = view.findViewById(R.id.field_addressZip);
+		field_licenseNumber = view.findViewById(R.id.field_licenseNumber);
+		field_issueDate = view.findViewById(R.id.field_issueDate);
+		field_expiryDate = view.findViewById(R.id.field_expiryDate);
+		field_birthDate = view.findViewById(R.id.field_birthDate);
+		field_issuingCountry = view.findViewById(R.id.field_issuingCountry);
 	}
 
 	@Override

@@ -23,10 +23,10 @@ public class EditorEmail extends BasicEditor{
 
 	@Override
 	protected void initEditorSpecificFields(View view) {
-		field_email_type = (TextView) view.findViewById(R.id.field_email_type);
-		field_address = (TextView) view.findViewById(R.id.field_address);
-		field_subject = (TextView) view.findViewById(R.id.field_subject);
-		field_body = (TextView) view.findViewById(R.id.field_body);
+		field_email_type = view.findViewById(R.id.field_email_type);
+		field_address = view.findViewById(R.id.field_address);
+		field_subject = view.findViewById(R.id.field_subject);
+		field_body = view.findViewById(R.id.field_body);
 	}
 
 	@Override

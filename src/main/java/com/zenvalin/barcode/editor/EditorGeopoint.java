@@ -20,8 +20,8 @@ public class EditorGeopoint extends BasicEditor{
 
 	@Override
 	protected void initEditorSpecificFields(View view) {
-		field_lat = (TextView) view.findViewById(R.id.field_lat);
-		field_lng = (TextView) view.findViewById(R.id.field_lng);
+		field_lat = view.findViewById(R.id.field_lat);
+		field_lng = view.findViewById(R.id.field_lng);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class EditorImage extends BasicEditor {
 
 	@Override
 	protected void initEditorSpecificFields(View view) {
-		image4barcode = (ImageView) view.findViewById(R.id.image4barcode);
+		image4barcode = view.findViewById(R.id.image4barcode);
 		image4barcode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

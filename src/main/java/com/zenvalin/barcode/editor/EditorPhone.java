@@ -21,8 +21,8 @@ public class EditorPhone extends BasicEditor {
 
 	@Override
 	protected void initEditorSpecificFields(View view) {
-		field_phone_type = (TextView) view.findViewById(R.id.field_phone_type);
-		field_phone = (TextView) view.findViewById(R.id.field_phone);
+		field_phone_type = view.findViewById(R.id.field_phone_type);
+		field_phone = view.findViewById(R.id.field_phone);
 	}
 
 	@Override

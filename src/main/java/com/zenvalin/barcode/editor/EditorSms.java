@@ -20,8 +20,8 @@ public class EditorSms extends BasicEditor {
 
 	@Override
 	protected void initEditorSpecificFields(View view) {
-		phoneNumber = (TextView) view.findViewById(R.id.field_phonenumber);
-		message = (TextView) view.findViewById(R.id.field_message);
+		phoneNumber = view.findViewById(R.id.field_phonenumber);
+		message = view.findViewById(R.id.field_message);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class EditorTextValue extends BasicEditor {
 
 	@Override
 	protected void initEditorSpecificFields(View view) {
-		field_raw_value = (TextView) view.findViewById(R.id.field_raw_value);
+		field_raw_value = view.findViewById(R.id.field_raw_value);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public class EditorUrl extends BasicEditor {
 
 	@Override
 	protected void initEditorSpecificFields(View view) {
-		field_title = (TextView) view.findViewById(R.id.field_title);
-		field_url = (TextView) view.findViewById(R.id.field_url);
+		field_title = view.findViewById(R.id.field_title);
+		field_url = view.findViewById(R.id.field_url);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public class EditorWifi extends BasicEditor {
 
 	@Override
 	protected void initEditorSpecificFields(View view) {
-		field_ssid = (TextView) view.findViewById(R.id.field_ssid);
-		field_password = (TextView) view.findViewById(R.id.field_password);
-		field_encryptionType = (TextView) view.findViewById(R.id.field_encryptionType);
+		field_ssid = view.findViewById(R.id.field_ssid);
+		field_password = view.findViewById(R.id.field_password);
+		field_encryptionType = view.findViewById(R.id.field_encryptionType);
 	}
 
 	@Override

@@ -57,8 +57,8 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode_menu);
 
-        listView = (GridLayout) findViewById(R.id.listview);
-        tabSelector = (TabLayout) findViewById(R.id.tabSelector);
+        listView = findViewById(R.id.listview);
+        tabSelector = findViewById(R.id.tabSelector);
 
         // The saved tab is selected before the listener is registered, so this selection does not
         // rebuild the grid; the explicit createListView call below builds it for the restored tab.
@@ -250,7 +250,7 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
         // The import worker reports here too, so the text is set on the UI thread.
         runOnUiThread(new Runnable() {
             public void run() {
-                TextView textView = (TextView) findViewById(R.id.messageTextView);
+                TextView textView = findViewById(R.id.messageTextView);
                 if (e != null) {
                     textView.setText(message + ": " + e.getMessage());
                     e.printStackTrace();

@@ -50,8 +50,8 @@ class MenuButtonAdapter extends BaseAdapter {
         // root layout params are dropped, so the caller sets its own.
         View view = inflater.inflate(R.layout.menubutton_layout, null);
         MenuActionType menuActionType = getItem(position);
-        TextView textName = (TextView) view.findViewById(R.id.trackName);
-        ImageView imageIcon = (ImageView) view.findViewById(R.id.trackImage);
+        TextView textName = view.findViewById(R.id.trackName);
+        ImageView imageIcon = view.findViewById(R.id.trackImage);
 
         textName.setText(menuActionType.getName());
         imageIcon.setBackgroundResource(menuActionType.getIconId());

@@ -147,7 +147,7 @@ public class BarcodeFolderItemAdapter extends ArrayAdapter<String> {
                 true);
         popupWindow.showAtLocation((View) getContext().findViewById(R.id.listview), Gravity.CENTER, 0, 0);
 
-        final EditText newNameField = (EditText) popupWindow.getContentView().findViewById(R.id.newNameField);
+        final EditText newNameField = popupWindow.getContentView().findViewById(R.id.newNameField);
         newNameField.setText(holder.messageTextView.getText());
         popupWindow.getContentView().findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
