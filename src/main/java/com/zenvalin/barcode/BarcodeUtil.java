@@ -323,9 +323,7 @@ public class BarcodeUtil {
         }
         List<C> arrayList = new ArrayList<C>(sparseArray.size());
         for (int i = 0; i < sparseArray.size(); i++) {
-            int key = sparseArray.keyAt(i);
-            C value = sparseArray.valueAt(i);
-            arrayList.add(value);
+            arrayList.add(sparseArray.valueAt(i));
         }
         return arrayList;
     }
@@ -350,7 +348,7 @@ public class BarcodeUtil {
     public void saveBitmap(Bitmap bitmap) {
         try {
             File mediaFile = new File(activity.getExternalCacheDir(), PermissionRequestAcronyms.CURRENT_IMAGE_FILE_NAME);
-            boolean newFile = mediaFile.createNewFile();
+            mediaFile.createNewFile();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapData = bos.toByteArray();
@@ -370,7 +368,7 @@ public class BarcodeUtil {
     public void saveBitmap(Bitmap bitmap, String filename) {
         try {
             File mediaFile = new File(activity.getExternalCacheDir(), filename);
-            boolean newFile = mediaFile.createNewFile();
+            mediaFile.createNewFile();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapData = bos.toByteArray();

@@ -344,8 +344,7 @@ public abstract class DetectedItemViewActivity extends Activity implements Reque
         // Cancelled results are ignored and leave the list unchanged.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PermissionRequestAcronyms.FILE_SELECT_CODE) {
-                final Intent finData = data;
-                saveSelectedFiles(finData);
+                saveSelectedFiles(data);
 
             } else if (requestCode == PermissionRequestAcronyms.PHOTO_REQUEST) {
                 listFilesAsync();
@@ -436,7 +435,7 @@ public abstract class DetectedItemViewActivity extends Activity implements Reque
 			
 			@Override
 			public void run() {
-				((ProgressBar)findViewById(R.id.progressBar)).setProgress(0);;
+				((ProgressBar)findViewById(R.id.progressBar)).setProgress(0);
 			}
 		});
 	}
@@ -446,18 +445,17 @@ public abstract class DetectedItemViewActivity extends Activity implements Reque
 			
 			@Override
 			public void run() {
-				((ProgressBar)findViewById(R.id.progressBar)).incrementProgressBy(1);;
+				((ProgressBar)findViewById(R.id.progressBar)).incrementProgressBy(1);
 			}
 		});
 	}
 	
-	private void setMaxProgress(int progress) {
-		final int maxProgress = progress;
+	private void setMaxProgress(final int maxProgress) {
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				((ProgressBar)findViewById(R.id.progressBar)).setMax(maxProgress);;
+				((ProgressBar)findViewById(R.id.progressBar)).setMax(maxProgress);
 			}
 		});
 	}

@@ -556,7 +556,7 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
                 }
             }
             // The stored action runs once and is cleared, so a later grant cannot replay it.
-            if ((this.barcodeAction != null)) {
+            if (this.barcodeAction != null) {
                 this.barcodeAction.action(this);
                 this.barcodeAction = null;
             }

@@ -40,7 +40,6 @@ public class EditorCalendarEvent extends BasicEditor {
 	public void edit(Barcode c) {
 		super.edit(c);
 
-		getBarcodeUtil();
 		// initEditorSpecificFields must have run before edit, otherwise these fields are still
 		// null.
 		field_summary.setText(c.calendarEvent.summary);

@@ -43,7 +43,6 @@ public class EditorContactInfo extends BasicEditor {
 		field_title.setText(c.contactInfo.title);
 		field_organization.setText(c.contactInfo.organization);
 		
-		getBarcodeUtil();
 		// Each name or list is formatted only when non-null. A missing part leaves that field as
 		// it was inflated, which may still hold text from an earlier edit.
 		if(c.contactInfo.name != null) field_name.setText(BarcodeUtil.formatPersonName(c.contactInfo.name));

@@ -30,7 +30,7 @@ public class AddToBarcodebook extends BarcodeAction {
             @Override
             public void run() {
                 try {
-                    Bitmap bitmap = new BarcodeUtil(activity).decodeBitmapUri(Uri.fromFile((new File(fileName))));
+                    Bitmap bitmap = new BarcodeUtil(activity).decodeBitmapUri(Uri.fromFile(new File(fileName)));
                     BarcodeUtil barcodeUtil = new BarcodeUtil(activity);
                     // The copy is stored under the name from createNextImageName, so the file at
                     // fileName is left untouched.

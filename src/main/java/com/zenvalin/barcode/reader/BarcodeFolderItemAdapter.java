@@ -272,7 +272,6 @@ public class BarcodeFolderItemAdapter extends ArrayAdapter<String> {
                 name = getContext().getString(R.string.calendarInfo);
                 break;
             default:
-                new BarcodeUtil(getContext());
                 name = BarcodeUtil.getRawValueType(barcode);
                 break;
         }
