@@ -209,11 +209,11 @@ public abstract class AppCameraCaptureActivity<B> extends Activity implements De
     public boolean onTouchEvent(MotionEvent e) {
         // Both detectors run before the results are combined, so every event reaches
         // gestureDetector even when scaling consumed it.
-        boolean b = scaleGestureDetector.onTouchEvent(e);
+        boolean scaleHandled = scaleGestureDetector.onTouchEvent(e);
 
-        boolean c = gestureDetector.onTouchEvent(e);
+        boolean gestureHandled = gestureDetector.onTouchEvent(e);
 
-        return b || c || super.onTouchEvent(e);
+        return scaleHandled || gestureHandled || super.onTouchEvent(e);
     }
 
 

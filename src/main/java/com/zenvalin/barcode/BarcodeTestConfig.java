@@ -84,7 +84,7 @@ public class BarcodeTestConfig {
         return barcode;
     }
 
-    public static Barcode showEMAiL() {
+    public static Barcode showEmail() {
         Barcode barcode = new Barcode();
         barcode.valueFormat = Barcode.EMAIL;
         barcode.email = new Barcode.Email();

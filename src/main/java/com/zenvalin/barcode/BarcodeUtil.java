@@ -197,7 +197,7 @@ public class BarcodeUtil {
     /**
      * Values below 10 get a leading zero: 7 becomes "07", while 12 stays "12".
      */
-    private static String get2lon(int value) {
+    private static String twoDigits(int value) {
         return value < 10 ? "0" + value : String.valueOf(value);
     }
 
@@ -493,7 +493,7 @@ public class BarcodeUtil {
         if (dateTime.year == -1) {
             return null;
         } else {
-            return get2lon(dateTime.day) + "/" + get2lon(dateTime.month) + "/" + get2lon(dateTime.year) + " " + get2lon(dateTime.hours) + ":" + get2lon(dateTime.minutes);
+            return twoDigits(dateTime.day) + "/" + twoDigits(dateTime.month) + "/" + twoDigits(dateTime.year) + " " + twoDigits(dateTime.hours) + ":" + twoDigits(dateTime.minutes);
         }
     }
 

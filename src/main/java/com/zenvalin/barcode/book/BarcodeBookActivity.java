@@ -110,16 +110,16 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
     }
 
     private void initSearchPanel() {
-        Spinner spinnerCountries = findViewById(R.id.sortOption);
+        Spinner sortOption = findViewById(R.id.sortOption);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.sort_option, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCountries.setAdapter(adapter);
+        sortOption.setAdapter(adapter);
 
-        spinnerCountries.setSelection(0);
+        sortOption.setSelection(0);
         // The listener is set after setSelection(0), so that call does not trigger a listing.
-        spinnerCountries.setOnItemSelectedListener(new SpinnerSelectionListener());
+        sortOption.setOnItemSelectedListener(new SpinnerSelectionListener());
         EditText searchInput = findViewById(R.id.search_input);
         searchInput.addTextChangedListener(new EditTextWatcher());
     }
@@ -279,8 +279,8 @@ public class BarcodeBookActivity extends Activity implements RequestPermissionsS
      * the default, also for the first listing, made before the spinner has its options.
      */
     private boolean sortDesc() {
-        Spinner spinnerCountries = findViewById(R.id.sortOption);
-        return spinnerCountries.getSelectedItemPosition() <= 0;
+        Spinner sortOption = findViewById(R.id.sortOption);
+        return sortOption.getSelectedItemPosition() <= 0;
     }
 
     /**

@@ -149,12 +149,12 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
             // buttons fit across the screen.
             int width = size.x / 2;
 
-            View viewtestAdapter = listViewAdapter.getView(index, null, listView);
+            View buttonView = listViewAdapter.getView(index, null, listView);
             // Final local so each click listener keeps the item of its own iteration.
             final MenuActionType menuActionType = listViewAdapter.getItem(index);
-            viewtestAdapter.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
-            listView.addView(viewtestAdapter);
-            viewtestAdapter.setOnClickListener(new View.OnClickListener() {
+            buttonView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+            listView.addView(buttonView);
+            buttonView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onMenuActionTypeClick(menuActionType);
@@ -194,11 +194,11 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
             display.getSize(size);
             int width = size.x / 2;
 
-            View viewtestAdapter = listViewAdapter.getView(index, null, listView);
+            View buttonView = listViewAdapter.getView(index, null, listView);
             final MenuActionType menuActionType = listViewAdapter.getItem(index);
-            viewtestAdapter.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
-            listView.addView(viewtestAdapter);
-            viewtestAdapter.setOnClickListener(new View.OnClickListener() {
+            buttonView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+            listView.addView(buttonView);
+            buttonView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onMenuActionTypeClick(menuActionType);
@@ -232,11 +232,11 @@ public class BarcodeMenuActivity extends Activity implements RequestPermissionsS
             display.getSize(size);
             int width = size.x / 2;
 
-            View viewtestAdapter = listViewAdapter.getView(index, null, listView);
+            View buttonView = listViewAdapter.getView(index, null, listView);
             final MenuActionType menuActionType = listViewAdapter.getItem(index);
-            viewtestAdapter.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
-            listView.addView(viewtestAdapter);
-            viewtestAdapter.setOnClickListener(new View.OnClickListener() {
+            buttonView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+            listView.addView(buttonView);
+            buttonView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onMenuActionTypeClick(menuActionType);

@@ -18,12 +18,12 @@ import java.util.List;
  */
 class MenuButtonAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
-    private final List<MenuActionType> allTracks;
+    private final List<MenuActionType> menuActionTypes;
     private final Activity context;
 
-    public MenuButtonAdapter(Activity context, List<MenuActionType> allTracks) {
+    public MenuButtonAdapter(Activity context, List<MenuActionType> menuActionTypes) {
         this.inflater = LayoutInflater.from(context);
-        this.allTracks = allTracks;
+        this.menuActionTypes = menuActionTypes;
         this.context = context;
     }
 
@@ -32,11 +32,11 @@ class MenuButtonAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return allTracks.size();
+        return menuActionTypes.size();
     }
 
     public MenuActionType getItem(int position) {
-        return allTracks.get(position);
+        return menuActionTypes.get(position);
     }
 
     public long getItemId(int position) {
